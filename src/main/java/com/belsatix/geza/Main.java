@@ -222,6 +222,8 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 									Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
 							System.out.println("response:" + response);
+							editor.putString("mainImages", response);
+							editor.commit();
 							loadDataImages(response);
 						}
 					}, new Response.ErrorListener() {

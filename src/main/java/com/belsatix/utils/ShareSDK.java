@@ -58,7 +58,7 @@ public class ShareSDK {
 	}
 
 	private static String buildTransaction(final String type) {
-		return null;
+		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
 	/**

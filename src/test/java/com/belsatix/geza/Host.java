@@ -1,0 +1,75 @@
+package com.belsatix.geza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belsatix.stub.Backend;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part for the tests and the start: the backend replacement on 127.0.0.1 with
+ * geza.server pointed at it, a logged-in user, and waiting on the main looper.
+ */
+final class Host {
+
+	private static Backend backend;
+
+	/** Starts the replacement once per run; each call gives it its seed data again. */
+	static Backend backend() {
+		if (backend == null) {
+			backend = Backend.start(0);
+			System.setProperty("geza.server", backend.base());
+		}
+		backend.reset();
+		return backend;
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Stores what Login stores for the demo user, so screens behind it can start. */
+	static void login() {
+		app().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+				.putString("userName", "20120001").putString("userPass", "123456")
+				.putString("userTrueName", "张三").putString("userProfession", "信息学院")
+				.putString("versionInfo", "1.0").commit();
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The Activity that the given one started last. */
+	static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+}
