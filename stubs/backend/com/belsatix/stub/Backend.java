@@ -3,7 +3,6 @@
 // from the class path) and the request, keeping its writes in memory until reset().
 package com.belsatix.stub;
 
-import com.belsatix.datas.StaticDatas;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +42,7 @@ public class Backend {
 
 	private final HttpServer server;
 	private JSONObject db;
+	private int calls;
 	/** Published poster images by file name, served with the seed's images/haibao files. */
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
@@ -77,6 +77,16 @@ public class Backend {
 		return "http://127.0.0.1:" + port() + "/geza/";
 	}
 
+	/** The data as it stands now, writes included. */
+	public synchronized JSONObject data() {
+		return db;
+	}
+
+	/** How many calls reached the server since the last reset. */
+	public synchronized int calls() {
+		return calls;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -96,10 +106,12 @@ public class Backend {
 			throw new IllegalStateException("cannot read /seed.json", e);
 		}
 		uploads.clear();
+		calls = 0;
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/geza/".length());
+		calls++;
 		try {
 			if (ex.getRequestMethod().equals("GET")) {
 				get(ex, path);
@@ -370,24 +382,13 @@ public class Backend {
 		return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
 	}
 
-	/*
-	 * StaticDatas' checksums. On a plain JVM (main) StaticDatas cannot load, since its static init
-	 * needs Android's Environment, so the same documented formula is computed here instead.
-	 */
+	/** The app's checksums: md5 hex of the encrypted values and the salt. */
 	private static String md5(String name, String pass) throws Exception {
-		try {
-			return StaticDatas.makeMd5(name, pass);
-		} catch (LinkageError e) {
-			return hex(name + pass + "geza-salt");
-		}
+		return hex(name + pass + "geza-salt");
 	}
 
 	private static String md52(String name) throws Exception {
-		try {
-			return StaticDatas.makeMd52(name);
-		} catch (LinkageError e) {
-			return hex(name + "geza-advice-salt");
-		}
+		return hex(name + "geza-advice-salt");
 	}
 
 	private static String hex(String text) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.belsatix.stub.Backend;
 
@@ -37,12 +38,18 @@ final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Stores what Login stores for the demo user, so screens behind it can start. */
-	static void login() {
-		app().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
-				.putString("userName", "20120001").putString("userPass", "123456")
-				.putString("userTrueName", "张三").putString("userProfession", "信息学院")
-				.putString("versionInfo", "1.0").commit();
+	/** Logs the demo user in through Login, as a user does; gives the Intent of the Main it opens. */
+	static Intent login() {
+		final Login login = open(Login.class, null);
+		type(login, R.id.login_userName, "20120001");
+		type(login, R.id.login_userPass, "123456");
+		login.findViewById(R.id.login_id).performClick();
+		waitFor(() -> login.isFinishing());
+		return next(login);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
