@@ -119,6 +119,7 @@ public class Others extends Activity implements Initialize,View.OnClickListener 
 								finish();
 								
 							}else{
+								dialog.dismiss();
 								Toast.makeText(Others.this, "网络异常，提交失败啦~~", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

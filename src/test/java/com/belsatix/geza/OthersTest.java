@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 settings and feedback, J16 the yi and privacy pages. */
@@ -99,6 +100,7 @@ public class OthersTest {
 		o.findViewById(R.id.about_us_submit).performClick();
 		Host.waitFor(() -> "网络异常，提交失败啦~~".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(o.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Host.next(o));
 		assertEquals(0, backend.data().getJSONArray("feedback").length());
 	}
