@@ -34,6 +34,16 @@ final class Host {
 		return backend;
 	}
 
+	/** Runs the steps while the backend is down, then starts it again at the same address. */
+	static void offline(Runnable steps) {
+		backend.stop();
+		try {
+			steps.run();
+		} finally {
+			backend = Backend.start(backend.port());
+		}
+	}
+
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -93,16 +93,22 @@ public class OthersTest {
 	}
 
 	@Test
-	public void refusedFeedbackKeepsTheScreen() throws Exception {
+	public void refusedOrUnsentFeedbackKeepsTheScreen() throws Exception {
 		Host.app().getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("userPass", "bad").commit();
 		final Others o = Host.open(Others.class, null);
 		Host.type(o, R.id.about_us_content, "x");
 		o.findViewById(R.id.about_us_submit).performClick();
 		Host.waitFor(() -> "网络异常，提交失败啦~~".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(o.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Host.offline(() -> {
+			o.findViewById(R.id.about_us_submit).performClick();
+			Host.waitFor(() -> "网络出错啦~~".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(o.isFinishing());
 		assertNull(Host.next(o));
-		assertEquals(0, backend.data().getJSONArray("feedback").length());
+		assertEquals(0, Host.backend().data().getJSONArray("feedback").length());
 	}
 
 	@Test
