@@ -1,5 +1,8 @@
 package com.belsatix.geza;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.belsatix.stub.Backend;
 
@@ -15,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part for the tests and the start: the backend replacement on 127.0.0.1 with
@@ -79,6 +84,30 @@ final class Host {
 			throw new AssertionError(e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A collect button shown collected on open, pressed twice: it shows off, then on again, with
+	 * the item leaving and rejoining the demo user's collection named key in the backend.
+	 */
+	static void toggleTwice(ImageButton star, int on, int off, String key, String id) throws Exception {
+		waitFor(() -> icon(star) == on);
+		star.performClick();
+		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(off, icon(star));
+		assertFalse(collection(key).contains("\"" + id + "\""));
+		star.performClick();
+		waitFor(() -> "已添加收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(on, icon(star));
+		assertTrue(collection(key).contains("\"" + id + "\""));
+	}
+
+	private static String collection(String key) throws Exception {
+		return backend.data().getJSONArray("users").getJSONObject(0).getJSONArray(key).toString();
+	}
+
+	static int icon(ImageButton b) {
+		return shadowOf(b.getDrawable()).getCreatedFromResId();
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -1,7 +1,6 @@
 package com.belsatix.geza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,30 +116,13 @@ public class NoticeTest {
 		assertEquals("https://dove.app.example/news/3", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" DoveApp/1.0"));
 		ImageButton star = (ImageButton) a.findViewById(R.id.notice_content_collect);
-		Host.waitFor(() -> icon(star) == R.drawable.collect_red);
-
-		star.performClick();
-		Host.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(R.drawable.collect_add, icon(star));
-		assertFalse(collected().contains("\"3\""));
-		star.performClick();
-		Host.waitFor(() -> "已添加收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(R.drawable.collect_red, icon(star));
-		assertTrue(collected().contains("\"3\""));
+		Host.toggleTwice(star, R.drawable.collect_red, R.drawable.collect_add, "noticeCollect", "3");
 
 		WXAPIFactory.lastReq = null;
 		a.findViewById(R.id.notice_content_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("https://dove.app.example/news/3", WXAPIFactory.lastReq.message.mediaObject.webpageUrl);
 		assertEquals("评优通知", WXAPIFactory.lastReq.message.title);
-	}
-
-	private String collected() throws Exception {
-		return backend.data().getJSONArray("users").getJSONObject(0).getJSONArray("noticeCollect").toString();
-	}
-
-	private static int icon(ImageButton b) {
-		return shadowOf(b.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The refreshable ListView once its notice adapter holds n rows. */

@@ -1,8 +1,6 @@
 package com.belsatix.geza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J13-J14: the talk lists (seed talks 5, 6 today, 7..10 later, 1..4 past; 2, 5, 7 collected) and a talk's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,16 +79,7 @@ public class RecruitTest {
 		assertEquals("星河科技秋招宣讲会", ((TextView) a.findViewById(R.id.recruit_content_name)).getText().toString());
 		assertEquals("https://recruit.example/credit/5", shadowOf((WebView) a.findViewById(R.id.recruit_content_webview)).getLastLoadedUrl());
 		ImageButton star = (ImageButton) a.findViewById(R.id.recruit_content_collect);
-		Host.waitFor(() -> icon(star) == R.drawable.collect_white);
-
-		star.performClick();
-		Host.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(R.drawable.collect_add_white, icon(star));
-		assertFalse(collected().contains("\"5\""));
-		star.performClick();
-		Host.waitFor(() -> "已添加收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(R.drawable.collect_white, icon(star));
-		assertTrue(collected().contains("\"5\""));
+		Host.toggleTwice(star, R.drawable.collect_white, R.drawable.collect_add_white, "recruitCollect", "5");
 
 		Tencent.lastTarget = null;
 		a.findViewById(R.id.recruit_content_share).performClick();
@@ -99,14 +87,6 @@ public class RecruitTest {
 		assertEquals("qzone", Tencent.lastTarget);
 		assertEquals("https://recruit.example/credit/5", Tencent.lastShare.getString("targetUrl"));
 		assertEquals("星河科技秋招宣讲会", Tencent.lastShare.getString("title"));
-	}
-
-	private String collected() throws Exception {
-		return backend.data().getJSONArray("users").getJSONObject(0).getJSONArray("recruitCollect").toString();
-	}
-
-	private static int icon(ImageButton b) {
-		return shadowOf(b.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The fragment's list once a new one (not old) has its adapter. */
