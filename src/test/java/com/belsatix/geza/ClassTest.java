@@ -1,6 +1,7 @@
 package com.belsatix.geza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +99,23 @@ public class ClassTest {
 		assertEquals(calls, backend.calls());
 		assertEquals(Arrays.asList(1000, 1001, 1002, 1003, 1004, 1006, 1008, 1009, 1010, 1012), grid(b));
 		assertEquals(13, list(b).getAdapter().getCount());
+	}
+
+	/** Drawn for real: a course block shows its colour under its white name; an empty cell its lines. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void courseBlocksShowTheirColourAndEmptyCellsTheirLines() {
+		MainClass a = open("9");
+		Bitmap block = draw((View) a.findViewById(1002).getParent().getParent());
+		int fill = block.getPixel(block.getWidth() / 5, block.getHeight() / 4);
+		assertTrue(1.05 / (luminance(fill) + 0.05) >= 3);
+
+		LinearLayout column = (LinearLayout) a.findViewById(R.id.my_class_column3);
+		View empty = column.getChildAt(0);
+		assertFalse(empty instanceof FrameLayout);
+		Bitmap cell = draw(empty);
+		assertFalse(cell.getPixel(0, cell.getHeight() / 2) == Color.WHITE);
+		assertEquals(Color.WHITE, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
 	}
 
 	@Test
@@ -186,6 +209,27 @@ public class ClassTest {
 			}
 		}
 		return shown;
+	}
+
+	/** The view drawn on the screen's white background. */
+	private static Bitmap draw(View view) {
+		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		canvas.drawColor(Color.WHITE);
+		view.draw(canvas);
+		return b;
+	}
+
+	/** Relative luminance, as contrast ratios use it. */
+	private static double luminance(int color) {
+		double l = 0;
+		double[] weights = { 0.2126, 0.7152, 0.0722 };
+		int[] channels = { Color.red(color), Color.green(color), Color.blue(color) };
+		for (int i = 0; i < 3; i++) {
+			double c = channels[i] / 255.0;
+			l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	private static void edit(MainClass a, int row, String text) {

@@ -29,12 +29,15 @@ final class Host {
 
 	private static Backend backend;
 
-	/** Starts the replacement once per run; each call gives it its seed data again. */
+	/**
+	 * Starts the replacement once per sandbox and points geza.server at it (each graphics mode
+	 * has its own); each call gives it its seed data again.
+	 */
 	static Backend backend() {
 		if (backend == null) {
 			backend = Backend.start(0);
-			System.setProperty("geza.server", backend.base());
 		}
+		System.setProperty("geza.server", backend.base());
 		backend.reset();
 		return backend;
 	}
