@@ -78,6 +78,7 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 	private SQLiteDatabase db;
 
 	private ProgressDialog progressDialog;
+	private MyReceiver myReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +91,8 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 		initEvent();
 
 		// Any broadcast with this action closes Main, so other screens can end it without holding
-		// a reference.
-		MyReceiver myReceiver = new MyReceiver();
+		// a reference. onDestroy unregisters it.
+		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.belsatix.receiverExit");
 		registerReceiver(myReceiver, filter);
@@ -213,11 +214,12 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("正在加载...");
 			progressDialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			final RequestQueue requestQueue = Volley.newRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					postUrl, new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							requestQueue.stop();
 							Toast.makeText(Main.this, "加载成功~",
 									Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
@@ -229,6 +231,7 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							requestQueue.stop();
 							System.out.println("错误信息：" + error);
 							Toast.makeText(Main.this, "网络错误~",
 									Toast.LENGTH_SHORT).show();
@@ -469,6 +472,12 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 		// screen was open shows when returning.
 		StaticDatas.setBg(sp.getString("quanBg", ""), mainMain);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -297,8 +297,8 @@ public class MainClass extends Activity implements Initialize {
 	
 	/**
 	 * Builds one course block h rows tall, for example h=3 gives 3*180 = 540 pixels. It is
-	 * underlaid with h thin cells, so its grid lines match the empty cells beside it. The
-	 * background rule for rows 5 to 9 uses y, the course's starting row, for every cell.
+	 * underlaid with h thin cells, so its grid lines match the empty cells beside it. Each cell
+	 * takes the background rule for rows 5 to 9 from its own row, y plus its offset.
 	 */
 	private View getClassView(int id,int h, String className, String jian,String y, String x) {
 		
@@ -315,7 +315,7 @@ public class MainClass extends Activity implements Initialize {
 			View view = new View(this);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CLASS_HEIGHT);
 			view.setLayoutParams(params);
-			if (yy>=5 && yy<=9) {
+			if (yy+i>=5 && yy+i<=9) {
 				view.setBackgroundResource(R.drawable.bg_square_thin2);
 			}
 			else {
@@ -660,29 +660,38 @@ public class MainClass extends Activity implements Initialize {
 		// The extra 60 pixels are added on top of the list's full height.
 		params.height = setListViewHeightBasedOnChildren(listView)+60;
 		listLayout.setLayoutParams(params);
+		itemRes.close();
+		itemResAll.close();
 		initDataClass(list);
 		dialog.dismiss();
 	}
 	
 	private void postRequest() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
 		MyStringRequest stringRequest = new MyStringRequest(Request.Method.POST, postUrl,
 		// on success: store the courses and show them
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
+						requestQueue.stop();
 						System.out.println("response:" + response);
 						// Rows are inserted before the response is cached and before LoadData, so
-						// the query sees them.
+						// the query sees them. A refused or unreadable reply is not cached, so the
+						// next open asks again.
 						saveToDB(response);
-						editor.putString("dataClass", response);
-				    	editor.commit();
+						if (JsonParse.getData(response) != null) {
+							editor.putString("dataClass", response);
+					    	editor.commit();
+						}
 						LoadData(weekSelected);
 					}
 				},
 				new Response.ErrorListener() {
 					
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("错误信息："+error);
+						dialog.dismiss();
+						Toast.makeText(MainClass.this, "网络错误~", Toast.LENGTH_SHORT).show();
 					}
 				})
 		// POST parameters: encrypted credentials and their checksum

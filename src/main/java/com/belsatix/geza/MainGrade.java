@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -94,15 +95,14 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 	}
 
 	private void initData(){
-		RequestQueue requestQueue=Volley.newRequestQueue(MainGrade.this);
+		final RequestQueue requestQueue=Volley.newRequestQueue(MainGrade.this);
 		MyStringRequest stringRequest=
 				new MyStringRequest(Request.Method.POST, gradeUrl, 
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						editor.putString("datasGrade", response);
-						editor.commit();
+						requestQueue.stop();
 						saveToDB(response);
 						loadData();
 					}
@@ -110,6 +110,10 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
+						progressDialog.dismiss();
+						db.close();
+						Toast.makeText(MainGrade.this, "网络错误~", Toast.LENGTH_SHORT).show();
 					}
 				
 				}){
@@ -151,14 +155,25 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 				String StudentDays=jsonResults.getString("StudentDays");
 				String StudentPercent=jsonResults.getString("StudentPercent");
 				
-				StudentGPA=StudentGPA.substring(0,StudentGPA.indexOf(".")+3);
+				//绩点保留至多两位小数，其余取整数部分；没有小数点的保持原样
+				if(StudentGPA.indexOf(".")>=0){
+					StudentGPA=StudentGPA.substring(0,Math.min(StudentGPA.length(),StudentGPA.indexOf(".")+3));
+				}
 				int pointStudentAvarage=StudentAvarage.indexOf(".");
-				StudentAvarage=StudentAvarage.substring(0,pointStudentAvarage);
+				if(pointStudentAvarage>=0){
+					StudentAvarage=StudentAvarage.substring(0,pointStudentAvarage);
+				}
 				int pointStudentCreditGot=StudentCreditGot.indexOf(".");
-				StudentCreditGot=StudentCreditGot.substring(0,pointStudentCreditGot);
+				if(pointStudentCreditGot>=0){
+					StudentCreditGot=StudentCreditGot.substring(0,pointStudentCreditGot);
+				}
 				
 				int pointStudentCreditTotle=StudentCreditTotle.indexOf(".");
-				StudentCreditTotle=StudentCreditTotle.substring(0,pointStudentCreditTotle);
+				if(pointStudentCreditTotle>=0){
+					StudentCreditTotle=StudentCreditTotle.substring(0,pointStudentCreditTotle);
+				}
+				//只缓存成功的回复，失败的下次打开时重新获取
+				editor.putString("datasGrade", result);
 				editor.putString("gpa",StudentGPA);
 				editor.putString("avgGrade",StudentAvarage);
 				editor.putString("credit",StudentCreditGot);
@@ -236,6 +251,9 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 		List<List<DataGrade>> listRes=new ArrayList<List<DataGrade>>();
 		list=formMon(list);
 		List<DataGrade> list1=maoSort(list);
+		if(list1.isEmpty()){
+			return listRes;
+		}
 		String year=list1.get(0).getTime().substring(0, 4);
 		String mon=list1.get(0).getTime().substring(4);
 		List<DataGrade>  listTem=new ArrayList<DataGrade>();

@@ -100,11 +100,12 @@ public class Others extends Activity implements Initialize,View.OnClickListener 
 				dialog.show();
 				final String postContent = content.getText().toString().trim();
 				final String postContact = contact.getText().toString().trim();
-				RequestQueue queue = Volley.newRequestQueue(Others.this);
+				final RequestQueue queue = Volley.newRequestQueue(Others.this);
 				StringRequest request = new StringRequest(Method.POST,url, 
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String status = jsonObject.getString("status");
@@ -124,11 +125,14 @@ public class Others extends Activity implements Initialize,View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(Others.this, "网络异常，提交失败啦~~", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						queue.stop();
 						System.out.println("网络出错处理...");
 						dialog.dismiss();
 						Toast.makeText(Others.this, "网络出错啦~~", Toast.LENGTH_SHORT).show();

@@ -125,12 +125,14 @@ public class AdapterGrade extends BaseAdapter {
 				 */            			    	
 		    	String imageUrl = StaticDatas.URL_HEAD+userName+".jpg";
 		    	// A new Volley queue is made on each header bind, so row 0 downloads again until
-		    	// the file has been saved. The request caps the bitmap at 200x200 in ARGB_8888,
-		    	// and errors are ignored, leaving the layout's default image.
-		    	RequestQueue mQueue=Volley.newRequestQueue(context);
+		    	// the file has been saved; the queue stops once its download ends. The request
+		    	// caps the bitmap at 200x200 in ARGB_8888, and errors are ignored, leaving the
+		    	// layout's default image.
+		    	final RequestQueue mQueue=Volley.newRequestQueue(context);
 		    	ImageRequest mImageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
 		    	    @Override
 		    	    public void onResponse(Bitmap response) {
+		    	    	mQueue.stop();
 		    	    	head.setImageBitmap(response);								// 加载到头像中
 		    	    	 // Saving under PATH_HEAD + userName + ".jpg" lets later binds take the
 		    	    	 // local branch.
@@ -139,7 +141,7 @@ public class AdapterGrade extends BaseAdapter {
 		    	}, 200, 200, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 		    	    @Override
 		    	    public void onErrorResponse(VolleyError error) {
-
+		    	    	mQueue.stop();
 		    	    }
 		    	});
 		    	 mQueue.add(mImageRequest);   

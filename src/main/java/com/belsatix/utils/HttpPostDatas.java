@@ -26,10 +26,11 @@ public class HttpPostDatas {
 		HttpResponse httpResponse;
 		String result = "33";
 		httpPost = new HttpPost(URL);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			// The params are sent form-encoded as UTF-8.
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));		//设置参数实例
-			httpResponse = new DefaultHttpClient().execute(httpPost);			// 获取response
+			httpResponse = client.execute(httpPost);			// 获取response
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {			// 成功，状态码==200
 				result = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 			}
@@ -39,6 +40,8 @@ public class HttpPostDatas {
 		} catch (IOException e) {
 			result = "22";
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();	// 释放连接
 		}
 		return result;
 	}

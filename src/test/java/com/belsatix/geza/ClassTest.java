@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,15 @@ public class ClassTest {
 		open(next);
 		assertEquals(calls + 1, backend.calls());
 		assertEquals(13, DatabaseUtils.queryNumEntries(db, "geza_class"));
+	}
+
+	@Test
+	public void aNetworkErrorClosesTheLoadingDialog() {
+		Host.offline(() -> {
+			Host.open(MainClass.class, new Intent(Host.app(), MainClass.class));
+			Host.waitFor(() -> "网络错误~".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	private MainClass open(String week) {

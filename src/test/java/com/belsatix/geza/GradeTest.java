@@ -33,6 +33,7 @@ public class GradeTest {
 
 	@Test
 	public void firstOpenFetchesTheGradesAndListsThemByTermNewestFirst() {
+		int queues = Host.dispatchers();
 		ListView lv = open();
 		SharedPreferences sp = Host.app().getSharedPreferences("info", 0);
 		// passed grades only: GPA 3.2449, average 83.13, 49 of 160 credits
@@ -60,6 +61,27 @@ public class GradeTest {
 				+ "大二上学期,大学物理,数据结构,高等数学A(下)重修,电影鉴赏,"
 				+ "大一下学期,高等数学A(下),大学英语(二),线性代数,小学期实训,"
 				+ "大一上学期,高等数学A(上),大学英语(一),程序设计基础,大学生心理健康,", rows.toString());
+		// the grade and avatar requests are done, and their queues stop
+		Host.waitFor(() -> Host.dispatchers() <= queues);
+	}
+
+	@Test
+	public void totalsWithOneOrNoDecimalsAreShownAsSent() {
+		Host.answer("{\"status\":\"success\",\"results\":{\"StudentGPA\":\"3.2\",\"StudentAvarage\":\"83\","
+				+ "\"StudentCreditGot\":\"49\",\"StudentCreditTotle\":\"160\",\"StudentDays\":\"9\",\"StudentPercent\":\"30.63\","
+				+ "\"StudentCourseData\":[{\"subject\":\"线性代数\",\"grade\":\"88\",\"time\":\"201306\",\"attr\":\"必修\",\"credit\":\"3\"}]}}", () -> {
+			ListView lv = open();
+			assertEquals("3.2", text(lv, 1, R.id.list_grade_1_gpa));
+			assertEquals("83", text(lv, 1, R.id.list_grade_1_average));
+			assertEquals("49", text(lv, 1, R.id.list_grade_1_credit));
+			assertEquals("线性代数", text(lv, 3, R.id.list_grade_class));
+		});
+	}
+
+	@Test
+	public void aRefusedReplyShowsNoGradesAndTheNextOpenAsksAgain() {
+		Host.answer("{\"status\":\"error\"}", () -> assertEquals(2, open().getAdapter().getCount()));
+		assertEquals(24, open().getAdapter().getCount());
 	}
 
 	@Test

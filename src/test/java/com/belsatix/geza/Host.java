@@ -12,8 +12,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.android.volley.NetworkDispatcher;
 import com.belsatix.stub.Backend;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -50,6 +56,42 @@ final class Host {
 		} finally {
 			backend = Backend.start(backend.port());
 		}
+	}
+
+	/** Runs the steps while the backend's address answers every call with body, as a broken server might. */
+	static void answer(String body, Runnable steps) {
+		final int port = backend.port();
+		offline(() -> {
+			HttpServer server;
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			server.createContext("/", ex -> {
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			server.start();
+			try {
+				steps.run();
+			} finally {
+				server.stop(0);
+			}
+		});
+	}
+
+	/** Volley's network threads still running: a request queue that stops takes its threads with it. */
+	static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static Context app() {
