@@ -67,11 +67,12 @@ public class FragmentRecruit extends Fragment {
 	}
 
 	private void loadData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				StaticDatas.URL_RECRUIT, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getString("status").equals("success")) {
@@ -101,6 +102,7 @@ public class FragmentRecruit extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						Toast.makeText(getActivity(), "网络出错啦~", Toast.LENGTH_SHORT).show();
 					}
 				}) {

@@ -29,7 +29,8 @@ import com.belsatix.myinterface.Initialize;
 import com.belsatix.utils.AESUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,21 +106,22 @@ public class HaibaoPublish extends Activity implements Initialize{
 			@Override
 			public void onClick(View v) {
 				// Each tap builds a new dialog and request queue. Both callbacks dismiss the
-				// dialog first.
+				// dialog first and stop the queue.
 				dialog = new ProgressDialog(HaibaoPublish.this);
 				dialog.setMessage("正在上传~~");
 				dialog.show();
-				RequestQueue requestQueue = Volley.newRequestQueue(HaibaoPublish.this);
+				final RequestQueue requestQueue = Volley.newRequestQueue(HaibaoPublish.this);
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, StaticDatas.URL_SETQG, new Response.Listener<String>(){
 
 					@Override
 					public void onResponse(String response) {
 						dialog.dismiss();
+						requestQueue.stop();
 						System.out.println("response:"+response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							// Only status "success" closes the screen. A missing status throws
-							// JSONException, which is only logged.
+							// Only status "success" closes the screen. A body that is not JSON or
+							// has no status is shown as a failed upload.
 							if(jsonObject.getString("status").equals("success")){
 								Toast.makeText(HaibaoPublish.this, "上传成功，请耐心等待审核~~", Toast.LENGTH_LONG).show();
 								finish();
@@ -129,6 +131,7 @@ public class HaibaoPublish extends Activity implements Initialize{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(HaibaoPublish.this, "上传失败~~", Toast.LENGTH_LONG).show();
 						}
 					}
 					
@@ -137,6 +140,7 @@ public class HaibaoPublish extends Activity implements Initialize{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						requestQueue.stop();
 						Toast.makeText(HaibaoPublish.this, "上传失败~~", Toast.LENGTH_LONG).show();
 					}
 				}){
@@ -164,7 +168,9 @@ public class HaibaoPublish extends Activity implements Initialize{
 						// The image is sent as JPEG at quality 60, then Base64 encoded. The text
 						// is about 4/3 of the byte count, so 300,000 bytes become 400,000
 						// characters, plus a line break every 76 characters from Base64.DEFAULT.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+						// With no image picked, the image is sent empty.
+						if(bitmap != null)
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
 						byte[] datas = baos.toByteArray();
 						String image = new String(Base64.encode(datas, Base64.DEFAULT));
 						map.put("image", image);
@@ -205,12 +211,14 @@ public class HaibaoPublish extends Activity implements Initialize{
 		if(requestCode == 1 && data != null){
 			Uri uri = data.getData();
 			try {
-				// The image is decoded at full size. If the stream cannot be opened, the previous
-				// bitmap stays.
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				// The image is decoded at full size, then the stream is closed. If the stream cannot
+				// be opened, the previous bitmap stays.
+				InputStream in = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				addImage.setImageBitmap(bitmap);
 				addImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -62,11 +62,12 @@ public class MainEvent extends Activity implements Initialize {
 	}
 
 	private void initData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				StaticDatas.URL_MY_QG, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getString("status").equals("success")) {
@@ -89,6 +90,7 @@ public class MainEvent extends Activity implements Initialize {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						Toast.makeText(MainEvent.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 					}
 				}) {

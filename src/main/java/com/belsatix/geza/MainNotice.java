@@ -166,15 +166,21 @@ public class MainNotice extends Activity implements Initialize {
 
 		if (postPg == 1) {
 			listDataNotices.clear();
+			if (adapterNotice != null) {
+				adapterNotice.notifyDataSetChanged();
+			}
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(MainNotice.this);
+		final RequestQueue mQueue = Volley.newRequestQueue(MainNotice.this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, postUrl,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
+						mQueue.stop();
 						System.out.println("response:" + response);
-						JSONObject jsonObject = null;
+						// A body that is not JSON leaves this empty; its missing status then
+						// fails below like any unreadable reply.
+						JSONObject jsonObject = new JSONObject();
 						try {
 							jsonObject = new JSONObject(response);
 						} catch (JSONException e1) {
@@ -249,21 +255,36 @@ public class MainNotice extends Activity implements Initialize {
 								listView.onRefreshComplete();
 							} else {
 								removeFootView(listView, footView);
+								progressDialog.dismiss();
+								listView.onRefreshComplete();
 								Toast.makeText(MainNotice.this, "已无更多信息~~",
 										Toast.LENGTH_LONG).show();
 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							progressDialog.dismiss();
+							removeFootView(listView, footView);
+							if (postPg > 1) {
+								pg = postPg - 1;
+							}
+							Toast.makeText(MainNotice.this, "网络出错啦~", 0).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue.stop();
 						System.out.println("Volley请求错误：" + error);
 						listView.onRefreshComplete();
 						progressDialog.dismiss();
+						// the footer goes, and the next scroll asks for this page again
+						removeFootView(listView, footView);
+						if (postPg > 1) {
+							pg = postPg - 1;
+						}
 						Toast.makeText(MainNotice.this, "网络出错啦~", 0).show();
 					}
 				}) {

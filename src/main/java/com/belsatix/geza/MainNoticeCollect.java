@@ -156,17 +156,21 @@ public class MainNoticeCollect extends Activity implements Initialize {
 		//如果是第一页，清空List，因为下拉刷新是刷新第一页的数据
 		if(postPg==1){
 			listDataNotices.clear();
+			if(adapterNotice!=null){
+				adapterNotice.notifyDataSetChanged();//列表已清空，通知组件
+			}
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		final RequestQueue mQueue = Volley.newRequestQueue(this);
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, postUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				mQueue.stop();//一个队列只发这一个请求
 				System.out.println("response:"+response);
 				/**
 				 * 在这里解析JSON,将ArrayList从服务器拿下来
 				 */
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();//不是JSON的回复留下空对象，读status时失败，按出错处理
 				try {
 					jsonObject = new JSONObject(response);
 				} catch (JSONException e1) {
@@ -223,14 +227,27 @@ public class MainNoticeCollect extends Activity implements Initialize {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					//回复读不出来，和网络出错一样处理
+					listView.onRefreshComplete();//重置按钮状态
+					progressDialog.dismiss();
+					removeFootView(listView, footView);
+					if(postPg>1){
+						pg=postPg-1;//这一页没拿到，下次上拉重新请求它
+					}
+					Toast.makeText(MainNoticeCollect.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
+				mQueue.stop();
 				System.out.println("Volley请求错误："+error);
 				listView.onRefreshComplete();//重置按钮状态
 				progressDialog.dismiss();
+				removeFootView(listView, footView);
+				if(postPg>1){
+					pg=postPg-1;//这一页没拿到，下次上拉重新请求它
+				}
 				Toast.makeText(MainNoticeCollect.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 			}
 		}) {

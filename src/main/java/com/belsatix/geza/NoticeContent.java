@@ -141,11 +141,12 @@ public class NoticeContent extends Activity implements Initialize{
 		collect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RequestQueue requestQueue = Volley.newRequestQueue(NoticeContent.this);
+				final RequestQueue requestQueue = Volley.newRequestQueue(NoticeContent.this);
 				StringRequest stringRequest = new StringRequest(Method.POST, StaticDatas.URL_ADD_NOTICE_COLLECT, 
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();
 						System.out.println("response:"+response);
 						String resObject = null;
 						try {
@@ -160,7 +161,7 @@ public class NoticeContent extends Activity implements Initialize{
 						if("200".equals(resObject)){
 							collect.setImageResource(R.drawable.collect_red);
 							Toast.makeText(NoticeContent.this, "已添加收藏", Toast.LENGTH_SHORT).show();
-						}else{
+						}else if(resObject!=null){
 							collect.setImageResource(R.drawable.collect_add);
 							Toast.makeText(NoticeContent.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 						}
@@ -168,6 +169,8 @@ public class NoticeContent extends Activity implements Initialize{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
+						Toast.makeText(NoticeContent.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 					}
 				}){
 					@Override
@@ -230,11 +233,12 @@ public class NoticeContent extends Activity implements Initialize{
 	}
 	//初始化数据
 	private void initData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Method.POST, StaticDatas.URL_NOTICE_COLLECT, 
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				requestQueue.stop();
 				System.out.println("response:"+response);
 				String resObject = null;
 				try {
@@ -253,6 +257,7 @@ public class NoticeContent extends Activity implements Initialize{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 			}
 		}){
 			@Override

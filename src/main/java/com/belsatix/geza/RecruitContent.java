@@ -166,10 +166,11 @@ public class RecruitContent extends Activity implements Initialize{
 			
 			@Override
 			public void onClick(View v) {
-				RequestQueue requestQueue=Volley.newRequestQueue(RecruitContent.this);
+				final RequestQueue requestQueue=Volley.newRequestQueue(RecruitContent.this);
 				StringRequest stringRequest=new StringRequest(Request.Method.POST, StaticDatas.URL_ADD_RECRUIT_COLLECT, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();
 						System.out.println("response:"+response);
 						String resObject = null;
 						try {
@@ -183,7 +184,7 @@ public class RecruitContent extends Activity implements Initialize{
 							collect.setImageResource(R.drawable.collect_white);
 							Toast.makeText(RecruitContent.this, "已添加收藏", Toast.LENGTH_SHORT).show();
 						}
-						else{
+						else if(resObject!=null){
 							collect.setImageResource(R.drawable.collect_add_white);
 							Toast.makeText(RecruitContent.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 						}
@@ -192,6 +193,8 @@ public class RecruitContent extends Activity implements Initialize{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
+						Toast.makeText(RecruitContent.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 					}
 				}){
 					@Override
@@ -225,10 +228,11 @@ public class RecruitContent extends Activity implements Initialize{
 	}
 	
 	private void initData(){
-		RequestQueue requestQueue=Volley.newRequestQueue(RecruitContent.this);
+		final RequestQueue requestQueue=Volley.newRequestQueue(RecruitContent.this);
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, StaticDatas.URL_RECRUIT_COLLECT, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				requestQueue.stop();
 				System.out.println("response:"+response);
 				String resObject = null;
 				try {
@@ -245,6 +249,7 @@ public class RecruitContent extends Activity implements Initialize{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 			}
 		}){
 			@Override

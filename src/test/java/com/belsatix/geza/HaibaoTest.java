@@ -136,6 +136,12 @@ public class HaibaoTest {
 		}
 		assertEquals("9", days.getText().toString());
 		publish.findViewById(R.id.haibao_publish_minus).performClick();
+		// with no image picked yet the poster still goes to the server, which refuses it
+		int calls = backend.calls();
+		publish.findViewById(R.id.haibao_publish_publish).performClick();
+		Host.waitFor(() -> "上传失败~~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(calls + 1, backend.calls());
+		ShadowToast.reset();
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

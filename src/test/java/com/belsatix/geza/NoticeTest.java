@@ -1,9 +1,11 @@
 package com.belsatix.geza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,22 +94,74 @@ public class NoticeTest {
 
 		PullToRefreshBase.OnRefreshListener<ListView> pull = ReflectionHelpers.getField(plv, "mOnRefreshListener");
 		pull.onRefresh(plv);
+		ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
 		list(plv, 11);
 		assertEquals(seed(a::changeTimeFormat, 8, n -> true), rows(lv));
 	}
 
 	@Test
 	public void collectedNoticesAreTheUsersOwn() throws Exception {
+		int queues = Host.dispatchers();
 		MainNoticeCollect a = Host.open(MainNoticeCollect.class, null);
 		PullToRefreshListView plv = (PullToRefreshListView) a.findViewById(R.id.my_notice_collect_listview);
 		ListView lv = list(plv, 6);
 		String mine = backend.data().getJSONArray("users").getJSONObject(0).getJSONArray("noticeCollect").toString();
 		assertEquals(seed(a::changeTimeFormat, 8, n -> mine.contains("\"" + n.optString("id") + "\"")), rows(lv));
 
+		// a pull empties the list at once; laid out again before the reply, the list must know
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(plv, "mOnRefreshListener").onRefresh(plv);
+		ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
+		list(plv, 6);
+
 		ReflectionHelpers.<PullToRefreshBase.OnLastItemVisibleListener>getField(plv, "mOnLastItemVisibleListener")
 				.onLastItemVisible();
 		Host.waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, rows(lv).size());
+		Host.waitFor(() -> Host.dispatchers() <= queues);
+	}
+
+	@Test
+	public void aPageLostToTheNetworkIsAskedForAgain() throws Exception {
+		collectAll(backend);
+		MainNoticeCollect a = Host.open(MainNoticeCollect.class, null);
+		PullToRefreshListView plv = (PullToRefreshListView) a.findViewById(R.id.my_notice_collect_listview);
+		ListView lv = list(plv, 11);
+		int feet = lv.getFooterViewsCount();
+		PullToRefreshBase.OnLastItemVisibleListener more = ReflectionHelpers.getField(plv, "mOnLastItemVisibleListener");
+		Host.offline(() -> {
+			more.onLastItemVisible();
+			Host.waitFor(() -> "网络出错啦~".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(feet, lv.getFooterViewsCount());
+		collectAll(Host.backend());
+		more.onLastItemVisible();
+		List<String> two = seed(a::changeTimeFormat, 16, n -> true);
+		list(plv, two.size());
+		assertEquals(two, rows(lv));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonEndsTheLoadingOfBothLists() {
+		Host.answer("<html>502 Bad Gateway</html>", () -> {
+			for (Class<? extends Activity> screen : Arrays.asList(MainNotice.class, MainNoticeCollect.class)) {
+				ShadowToast.reset();
+				Host.open(screen, null);
+				Host.waitFor(() -> "网络出错啦~".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		});
+	}
+
+	/** Puts every notice in the demo user's collection. */
+	private static void collectAll(Backend b) throws Exception {
+		JSONArray notices = b.data().getJSONArray("notices");
+		JSONArray mine = b.data().getJSONArray("users").getJSONObject(0).getJSONArray("noticeCollect");
+		for (int i = mine.length() - 1; i >= 0; i--) {
+			mine.remove(i);
+		}
+		for (int i = 0; i < notices.length(); i++) {
+			mine.put(notices.getJSONObject(i).getString("id"));
+		}
 	}
 
 	@Test
