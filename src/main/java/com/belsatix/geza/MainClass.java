@@ -536,11 +536,14 @@ public class MainClass extends Activity implements Initialize {
 	
 	private void saveToDB(String res){
 		
-		// A null parse result stores nothing. A JSONException stops at the failing entry and keeps
+		// A null parse result stores nothing and is not cached, so the next open asks again.
+		// Otherwise the reply is cached, and a JSONException stops at the failing entry and keeps
 		// the rows inserted before it.
 		JSONObject result = JsonParse.getData(res);
 		try {
 			if (result != null) {
+				editor.putString("dataClass", res);
+				editor.commit();
 					
 				JSONArray array = result.getJSONArray("StudentCourses");
 				for (int i = 0; i < array.length(); i++) {
@@ -674,14 +677,9 @@ public class MainClass extends Activity implements Initialize {
 					public void onResponse(String response) {
 						requestQueue.stop();
 						System.out.println("response:" + response);
-						// Rows are inserted before the response is cached and before LoadData, so
-						// the query sees them. A refused or unreadable reply is not cached, so the
-						// next open asks again.
+						// Rows are inserted, and a successful reply cached, before LoadData, so
+						// the query sees them.
 						saveToDB(response);
-						if (JsonParse.getData(response) != null) {
-							editor.putString("dataClass", response);
-					    	editor.commit();
-						}
 						LoadData(weekSelected);
 					}
 				},

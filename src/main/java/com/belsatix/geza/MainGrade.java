@@ -156,8 +156,9 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 				String StudentPercent=jsonResults.getString("StudentPercent");
 				
 				//绩点保留至多两位小数，其余取整数部分；没有小数点的保持原样
-				if(StudentGPA.indexOf(".")>=0){
-					StudentGPA=StudentGPA.substring(0,Math.min(StudentGPA.length(),StudentGPA.indexOf(".")+3));
+				int pointStudentGPA=StudentGPA.indexOf(".");
+				if(pointStudentGPA>=0){
+					StudentGPA=StudentGPA.substring(0,Math.min(StudentGPA.length(),pointStudentGPA+3));
 				}
 				int pointStudentAvarage=StudentAvarage.indexOf(".");
 				if(pointStudentAvarage>=0){

@@ -155,13 +155,11 @@ public class NoticeTest {
 	/** Puts every notice in the demo user's collection. */
 	private static void collectAll(Backend b) throws Exception {
 		JSONArray notices = b.data().getJSONArray("notices");
-		JSONArray mine = b.data().getJSONArray("users").getJSONObject(0).getJSONArray("noticeCollect");
-		for (int i = mine.length() - 1; i >= 0; i--) {
-			mine.remove(i);
-		}
+		JSONArray all = new JSONArray();
 		for (int i = 0; i < notices.length(); i++) {
-			mine.put(notices.getJSONObject(i).getString("id"));
+			all.put(notices.getJSONObject(i).getString("id"));
 		}
+		b.data().getJSONArray("users").getJSONObject(0).put("noticeCollect", all);
 	}
 
 	@Test
