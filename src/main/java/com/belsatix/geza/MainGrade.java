@@ -65,7 +65,7 @@ public class MainGrade extends Activity implements Initialize,View.OnClickListen
 	}
 	@Override
 	public void init() {
-		db = SQLiteDatabase.openOrCreateDatabase(getFilesDir().toString()+"/geza"+ ".db3", null);
+		db = SQLiteDatabase.openOrCreateDatabase(getFilesDir().toString()+"/geza.db3", null);
 		back=(ImageButton) findViewById(R.id.main_grade_back);
 		listView=(FlexiListView) findViewById(R.id.my_grade_listview);
 		sp=getSharedPreferences("info", MODE_PRIVATE);

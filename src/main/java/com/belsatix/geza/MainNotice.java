@@ -269,7 +269,7 @@ public class MainNotice extends Activity implements Initialize {
 							if (postPg > 1) {
 								pg = postPg - 1;
 							}
-							Toast.makeText(MainNotice.this, "网络出错啦~", 0).show();
+							Toast.makeText(MainNotice.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -285,7 +285,7 @@ public class MainNotice extends Activity implements Initialize {
 						if (postPg > 1) {
 							pg = postPg - 1;
 						}
-						Toast.makeText(MainNotice.this, "网络出错啦~", 0).show();
+						Toast.makeText(MainNotice.this, "网络出错啦~", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -297,7 +297,7 @@ public class RecruitContent extends Activity implements Initialize{
 		progressDialog.setMessage("正在加载...");
 		progressDialog.show();
 		
-		sp=getSharedPreferences("info", 0);
+		sp=getSharedPreferences("info", MODE_PRIVATE);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class IntroHaibao2 extends Activity implements Initialize{
 	@Override
 	public void init() {
 		ok=(Button) findViewById(R.id.yin_haibao2_ok);
-		sp=getSharedPreferences("info", 0);
+		sp=getSharedPreferences("info", MODE_PRIVATE);
 		editor=sp.edit();
 	}
 
