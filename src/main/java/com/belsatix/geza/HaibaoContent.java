@@ -121,16 +121,16 @@ public class HaibaoContent extends Activity implements Initialize, View.OnClickL
 								break;
 								
 							case 3:
-								Bundle params1 = new Bundle();
-								params1.putString("title", shareName);//必填
-								params1.putString("summary", shareContent);//选填
-								params1.putString("targetUrl", shareUrl);//必填
+								Bundle qzoneParams = new Bundle();
+								qzoneParams.putString("title", shareName);//必填
+								qzoneParams.putString("summary", shareContent);//选填
+								qzoneParams.putString("targetUrl", shareUrl);//必填
 								ArrayList<String> list=new ArrayList<String>();
 								list.add("http://203.0.113.10/geza/images/share_icon_geza.png");
 								// Qzone takes the image as a list of URLs, while shareToQQ above
 								// takes a single string.
-								params1.putStringArrayList("imageUrl", list);
-								mTencent.shareToQzone(HaibaoContent.this, params1, new BaseUiListener());
+								qzoneParams.putStringArrayList("imageUrl", list);
+								mTencent.shareToQzone(HaibaoContent.this, qzoneParams, new BaseUiListener());
 								break;
 								
 							default:

@@ -107,8 +107,8 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialog,
+											int which) {
 										// Stored preferences are cleared before the cached class
 										// and grade tables are dropped. Finishing after starting
 										// Login keeps back from returning to this screen.
@@ -205,12 +205,12 @@ public class Main extends Activity implements Initialize, OnClickListener, Scrol
 		}
 
 		String mainImages = sp.getString("mainImages", "");
-		String refresh2 = getIntent().getStringExtra("refresh");
-		System.out.println("refresh2:" + refresh2);
+		String refresh = getIntent().getStringExtra("refresh");
+		System.out.println("refresh:" + refresh);
 		// The network fetch runs when no poster JSON is cached under "mainImages" or when the
 		// refresh button restarted this screen with the "refresh" extra. Otherwise the cached JSON
 		// is rendered without a request.
-		if (mainImages.equals("") || refresh2 != null) {
+		if (mainImages.equals("") || refresh != null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("正在加载...");
 			progressDialog.show();

@@ -165,9 +165,9 @@ public class MainClass extends Activity implements Initialize {
 		});
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				// The position indexes listAll because the adapter is built from listAll.
-				DataClass itemClass = listAll.get(arg2);
+				DataClass itemClass = listAll.get(position);
 				final int id = itemClass.getId();
 				final String name = itemClass.getName();
 				final String jian = itemClass.getJian();
@@ -205,9 +205,9 @@ public class MainClass extends Activity implements Initialize {
 									tview.setTextSize(14);
 								}catch(Exception e){e.printStackTrace();}
 								
-								DataClass class1 = listAll.get(arg2);
+								DataClass class1 = listAll.get(position);
 								class1.setJian(weiBianji);
-								listAll.set(arg2, class1);
+								listAll.set(position, class1);
 								
 								adapter.notifyDataSetChanged();
 								
@@ -221,9 +221,9 @@ public class MainClass extends Activity implements Initialize {
 									tview.setTextSize(24);
 								}catch(Exception e){e.printStackTrace();}
 								
-								DataClass class1 = listAll.get(arg2);
+								DataClass class1 = listAll.get(position);
 								class1.setJian(jian);
-								listAll.set(arg2, class1);
+								listAll.set(position, class1);
 								
 								adapter.notifyDataSetChanged();
 								
@@ -413,7 +413,6 @@ public class MainClass extends Activity implements Initialize {
 	private void initDataClass(List<DataClass> list) {
 		
 		for (int i = 0; i <= 6; i++) {
-			int x = i;
 			List<DataClass> itemList = getMatch(list, i);
 			itemList = sortList(itemList);
 			for (int j = 1; j <= 12; j++) {
@@ -423,36 +422,36 @@ public class MainClass extends Activity implements Initialize {
 					if (itemList.get(p).getY().equals(""+j)) {
 						String name = itemList.get(p).getName();
 						String h = itemList.get(p).getH();
-						String yyyy = itemList.get(p).getY();
-						String xxxx = itemList.get(p).getX();
+						String y = itemList.get(p).getY();
+						String x = itemList.get(p).getX();
 						String jian = itemList.get(p).getJian();
 						int id = itemList.get(p).getId();
-						System.out.println("String x = itemList.get(j).getX();"+xxxx);
+						System.out.println("String x = itemList.get(j).getX();"+x);
 						System.out.println("int id = itemList.get(j).getId();"+id);
 						
 						int intH = Integer.parseInt(h);
 						
-						switch (x) {
+						switch (i) {
 						case 0:
-							column1.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column1.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 1:
-							column2.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column2.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 2:
-							column3.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column3.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 3:
-							column4.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column4.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 4:
-							column5.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column5.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 5:
-							column6.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column6.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						case 6:
-							column7.addView(getClassView(id, intH, name, jian,yyyy, xxxx));
+							column7.addView(getClassView(id, intH, name, jian,y, x));
 							break;
 						default:
 							break;
@@ -466,7 +465,7 @@ public class MainClass extends Activity implements Initialize {
 				// p reaches the list size only when no course starts at row j. A matched course
 				// leaves the loop through break with p below the size.
 				if (p == itemList.size()) {
-					switch (x) {
+					switch (i) {
 					case 0:
 						column1.addView(getEmptyView(j));
 						break;

@@ -85,10 +85,10 @@ public class MainNotice extends Activity implements Initialize {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				System.out.println("arg2的值是:" + arg2);
-				DataNotice dataNotice = listDataNotices.get(arg2 - 1);
+				System.out.println("position的值是:" + position);
+				DataNotice dataNotice = listDataNotices.get(position - 1);
 
 				Intent intent = new Intent();
 				intent.setClass(MainNotice.this, NoticeContent.class);

@@ -71,10 +71,10 @@ public class MainNoticeCollect extends Activity implements Initialize {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				System.out.println("arg2的值是:"+arg2);
-				DataNotice dataNotice = listDataNotices.get(arg2-1);//减一是因为列表默认增加了一个header，实际上第一项的位置是1
+				System.out.println("position的值是:"+position);
+				DataNotice dataNotice = listDataNotices.get(position-1);//减一是因为列表默认增加了一个header，实际上第一项的位置是1
 				//将数据传入至NoticeContent
 				Intent intent = new Intent();
 				intent.setClass(MainNoticeCollect.this, NoticeContent.class);

@@ -144,14 +144,14 @@ public class RecruitContent extends Activity implements Initialize{
 					                mTencent.shareToQQ(RecruitContent.this, params, new BaseUiListener());
 									break;
 								case 3:
-									Bundle params2 = new Bundle();
-									params2.putString("title",title);//分享的标题
-									params2.putString("summary",  time+"\n"+place);//分享的内容
-									params2.putString("targetUrl",  url);//点击后的跳转页面
+									Bundle qzoneParams = new Bundle();
+									qzoneParams.putString("title",title);//分享的标题
+									qzoneParams.putString("summary",  time+"\n"+place);//分享的内容
+									qzoneParams.putString("targetUrl",  url);//点击后的跳转页面
 					                ArrayList<String> imageUrls = new ArrayList<String>();
 					                imageUrls.add("http://203.0.113.10/geza/images/share_icon_geza.png");//分享的图片, 以ArrayList<String>的类型传入
-					                params2.putStringArrayList("imageUrl", imageUrls);
-					                mTencent.shareToQzone(RecruitContent.this, params2, new BaseUiListener());
+					                qzoneParams.putStringArrayList("imageUrl", imageUrls);
+					                mTencent.shareToQzone(RecruitContent.this, qzoneParams, new BaseUiListener());
 									
 								default:
 									break;

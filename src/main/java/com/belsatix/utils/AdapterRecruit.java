@@ -89,16 +89,16 @@ public class AdapterRecruit extends BaseAdapter {
 			String time = StaticDatas.changeTimeFormat(dataRecruit.getrTime());
 			// rTime is split on its first space, as in "yyyy-MM-dd HH:mm:ss", so the date part
 			// comes first.
-			String time2=dataRecruit.getrTime().split(" ")[0];
+			String day=dataRecruit.getrTime().split(" ")[0];
 			// 判断当前时间来设置
 			Date date = new Date();
 			// Today's date uses the same yyyy-MM-dd pattern in the device's default time zone.
 			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-			String time3=dateFormat.format(date);
+			String today=dateFormat.format(date);
 			
 			// When the date part matches today the header reads 今日招聘; otherwise it shows the
 			// converted time.
-			if (time2.endsWith(time3)) {
+			if (day.endsWith(today)) {
 				tv.setText("今日招聘");
 			} else {
 				tv.setText(time);
