@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the course schedule, against the seed's 13 courses (ids 1000..1012). */
+/** The course schedule, against the seed's 13 courses (ids 1000..1012). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTest {
 

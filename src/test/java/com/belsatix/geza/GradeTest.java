@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: grades, against the seed's 17 grades of 20120001 (enrolled 2012-09-01, 160 credits required). */
+/** Grades, against the seed's 17 grades of 20120001 (enrolled 2012-09-01, 160 credits required). */
 @RunWith(RobolectricTestRunner.class)
 public class GradeTest {
 

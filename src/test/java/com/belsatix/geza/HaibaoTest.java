@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 poster detail and share, J7 publishing a poster, J18 ShareSDK.shareQQ. */
+/** Poster detail and share, publishing a poster, and ShareSDK.shareQQ. */
 @RunWith(RobolectricTestRunner.class)
 public class HaibaoTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: Login's transport and reply parser. */
+/** Login's transport and reply parser. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

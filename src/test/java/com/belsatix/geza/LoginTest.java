@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: logging in from the launcher. */
+/** Logging in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J5: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10-J12: the notice list, the collected notices and a notice's page. */
+/** The notice list, the collected notices and a notice's page. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

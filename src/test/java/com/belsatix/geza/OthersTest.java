@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 settings and feedback, J16 the yi and privacy pages. */
+/** Settings and feedback, and the yi and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17: the personal centre and the user's posters. */
+/** The personal centre and the user's posters. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
 

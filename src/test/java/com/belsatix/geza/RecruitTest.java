@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13-J14: the talk lists (seed talks 5, 6 today, 7..10 later, 1..4 past; 2, 5, 7 collected) and a talk's page. */
+/** The talk lists (seed talks 5, 6 today, 7..10 later, 1..4 past; 2, 5, 7 collected) and a talk's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitTest {
 
